@@ -54,11 +54,7 @@ public class Gallery201045 extends AndromoActivity implements ViewPager.OnPageCh
 	PhotoViewPager pager;
 
 	PhotoPagerAdapter pagerAdapter;
-	/**
-	 * While this is false, the index_position extra is ignored and the pager opens on the first
-	 * photo.
-	 */
-	private boolean restoreIndexExtra = false;
+	private boolean restoreIndexExtra = true;
 	/**
 	 * While this is false, the wallpaper menu entries are never added and applyWallpaper returns
 	 * immediately.
@@ -216,8 +212,8 @@ public class Gallery201045 extends AndromoActivity implements ViewPager.OnPageCh
 					}
 				};
 				// Show Dialog to user and request permission.
-				AlertDialog.Builder dialog = new AlertDialog.Builder(this).b(message).a(android.R.string.ok, listener).b(android.R.string.cancel, listener);
-				dialog.c().show();
+				AlertDialog.Builder dialog = new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener);
+				dialog.create().show();
 			// Otherwise request the storage permission.
 			} else {
 				// Request code 2 is the same value handled in onRequestPermissionsResult.
@@ -231,12 +227,12 @@ public class Gallery201045 extends AndromoActivity implements ViewPager.OnPageCh
 	}
 
 	@Override
-	public final void a(int state) {
+	public final void onPageScrollStateChanged(int state) {
 
 	}
 
 	@Override
-	public final void a(int position, float offset) {
+	public final void onPageScrolled(int position, float offset, int offsetPixels) {
 		// The page at position and the one after it can both be partly visible during a scroll, so
 		// both get the current caption state, without animation.
 		refreshPhotoFragment(position, captionsShown, false);
@@ -244,7 +240,7 @@ public class Gallery201045 extends AndromoActivity implements ViewPager.OnPageCh
 	}
 
 	@Override
-	public final void b(int position) {
+	public final void onPageSelected(int position) {
 		pager.touchTarget = null;
 		refreshPhotoFragment(position, captionsShown, false);
 	}

@@ -1,0 +1,17 @@
+package com.obvotra.bielefeld;
+
+import android.content.Context;
+import android.net.Uri;
+import android.support.v4.content.FileProvider;
+
+import java.io.File;
+
+/**
+ * Gives content Uris for the app's files through the support library's FileProvider.
+ */
+public final class FileProviderWrapper {
+
+	public static Uri getUriForFile(Context context, String authority, File file) {
+		return FileProvider.getUriForFile(context, authority, file);
+	}
+}

@@ -487,7 +487,9 @@ public class Gallery201045 extends AndromoActivity implements ViewPager.OnPageCh
 			// Share the currently viewed photo.
 			index = pager.getCurrentItem();
 			Intent chooserIntent = createShareChooser(index);
-			startActivity(chooserIntent);
+			if (chooserIntent != null) {
+				startActivity(chooserIntent);
+			}
 			result = true;
 			break;
 		default:
@@ -584,10 +586,12 @@ public class Gallery201045 extends AndromoActivity implements ViewPager.OnPageCh
 				// 1234567890123.jpg.
 				String fullFileName = String.valueOf(System.currentTimeMillis()) + ext;
 				File destFile = new File(getFilesDir(), fullFileName);
+				InputStream myInput = null;
+				OutputStream myOutput = null;
 				try {
 					// Use a stream to copy asset file from assets to filesystem.
-					InputStream myInput = getAssets().open(photoFilePath);
-					OutputStream myOutput = new FileOutputStream(destFile);
+					myInput = getAssets().open(photoFilePath);
+					myOutput = new FileOutputStream(destFile);
 					// transfer bytes from the input file to the output file
 					byte[] buffer = new byte[1024];
 					int length;
@@ -607,6 +611,18 @@ public class Gallery201045 extends AndromoActivity implements ViewPager.OnPageCh
 					shareIntent.putExtra(Intent.EXTRA_STREAM, contentUri);
 					return shareIntent;
 				} catch (Exception e) {
+					e.printStackTrace();
+					// Close the streams that a failed copy left open.
+					try {
+						if (myInput != null) {
+							myInput.close();
+						}
+						if (myOutput != null) {
+							myOutput.close();
+						}
+					} catch (IOException e1) {
+						e1.printStackTrace();
+					}
 					return null;
 				}
 			}

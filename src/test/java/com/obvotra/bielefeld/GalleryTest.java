@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
 
 import adnetwork.BannerView;
@@ -103,6 +104,15 @@ public class GalleryTest {
 		assertEquals("Share", dialog.getListView().getAdapter().getItem(0).toString());
 		dialog.getListView().performItemClick(null, 0, 0);
 		assertSharedCopyOf(activity, "regional_lines.jpg");
+
+		// When the copy can't be written, sharing starts nothing and the screen stays.
+		File files = activity.getFilesDir();
+		for (File copy : files.listFiles()) {
+			copy.delete();
+		}
+		assertTrue(files.delete() && files.createNewFile());
+		menu.performIdentifierAction(R.id.share, 0);
+		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 
 	@Test

@@ -124,7 +124,7 @@ public class Gallery201045 extends AndromoActivity implements ViewPager.OnPageCh
 				}
 				// Get destination folder in pictures directory.
 				File destFolder;
-				if (Build.VERSION.SDK_INT >= 8) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 					// The child name is resolved under the public Pictures directory even though
 					// it starts with a separator.
 					destFolder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Bielefeld Bus Map Offline");
@@ -191,9 +191,7 @@ public class Gallery201045 extends AndromoActivity implements ViewPager.OnPageCh
 		permissionRequestCode = 2;
 		// Check if the Storage permission has been granted.
 		int hasStoragePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		// checkSelfPermission returns PERMISSION_GRANTED (0) or PERMISSION_DENIED (-1), so any
-		// non-zero value means access is missing.
-		if (hasStoragePermission != 0) {
+		if (hasStoragePermission != PackageManager.PERMISSION_GRANTED) {
 			// Permission is not granted.
 			// If should show request permission rationale.
 			if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
@@ -216,8 +214,8 @@ public class Gallery201045 extends AndromoActivity implements ViewPager.OnPageCh
 				dialog.create().show();
 			// Otherwise request the storage permission.
 			} else {
-				// Request code 2 is the same value handled in onRequestPermissionsResult.
-				ActivityCompat.requestPermissions(this, new String[]{ Manifest.permission.WRITE_EXTERNAL_STORAGE }, 2);
+				// The request code is the value 2 handled in onRequestPermissionsResult.
+				ActivityCompat.requestPermissions(this, new String[]{ Manifest.permission.WRITE_EXTERNAL_STORAGE }, permissionRequestCode);
 			}
 		// Otherwise the storage permission is granted.
 		} else {
@@ -386,10 +384,10 @@ public class Gallery201045 extends AndromoActivity implements ViewPager.OnPageCh
 		super.onCreateContextMenu(menu, v, menuInfo);
 		menu.setHeaderTitle(R.string.photo_context_menu_title);
 		if (wallpaperEnabled) {
-			menu.add(1, 0, 0, R.string.photo_context_menu_wallpaper);
+			menu.add(1, Menu.NONE, Menu.NONE, R.string.photo_context_menu_wallpaper);
 		}
 		if (shareEnabled) {
-			menu.add(3, 0, 0, R.string.photo_context_menu_share);
+			menu.add(3, Menu.NONE, Menu.NONE, R.string.photo_context_menu_share);
 		}
 	}
 
@@ -411,7 +409,7 @@ public class Gallery201045 extends AndromoActivity implements ViewPager.OnPageCh
 		if (shareEnabled) {
 			// The share item is added in code with the R.id.share id, which onOptionsItemSelected
 			// handles.
-			MenuItem shareItem = menu.add(0, R.id.share, 0, R.string.options_menu_share);
+			MenuItem shareItem = menu.add(Menu.NONE, R.id.share, Menu.NONE, R.string.options_menu_share);
 			if (shareItem != null) {
 				shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 				if (shareItem != null) {
@@ -735,7 +733,7 @@ public class Gallery201045 extends AndromoActivity implements ViewPager.OnPageCh
 		}
 
 		// Old devices set the wallpaper directly through WallpaperManager.
-		if (Build.VERSION.SDK_INT < 9 && !DeviceWallpaperSupport.isNookDevice()) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !DeviceWallpaperSupport.isNookDevice()) {
 			trySetWallpaper(index);
 			return;
 		}

@@ -178,8 +178,7 @@ public class Gallery201045 extends AndromoActivity implements ViewPager.OnPageCh
 			fullFileName = genericName + counter + ext;
 			destFile = new File(parentPath, fullFileName);
 		}
-		String uri = "file://" + parentPath + File.separator + fullFileName;
-		return uri;
+		return "file://" + parentPath + File.separator + fullFileName;
 	}
 
 	/**
@@ -355,7 +354,7 @@ public class Gallery201045 extends AndromoActivity implements ViewPager.OnPageCh
 		registerReceiver(wallpaperReceiver, filter);
 		// Create the pager adapter
 		pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
-		pager = (PhotoViewPager) findViewById(R.id.pager);
+		pager = findViewById(R.id.pager);
 		// Converts 16dp to pixels. For example, at density 2.0 this gives 32 px between pages.
 		int pageMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics());
 		pager.setPageMargin(pageMargin);
@@ -374,7 +373,7 @@ public class Gallery201045 extends AndromoActivity implements ViewPager.OnPageCh
 		}
 
 		// Load the ad banner into the content layout.
-		LinearLayout contentLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+		LinearLayout contentLayout = findViewById(R.id.contentAdLayout);
 		AdBannerLoader.load(this, contentLayout, AdPlacement.CONTENT);
 	}
 
@@ -394,7 +393,6 @@ public class Gallery201045 extends AndromoActivity implements ViewPager.OnPageCh
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 
-		boolean result;
 		MenuInflater inflater = getMenuInflater();
 		inflater.inflate(R.menu.photo_viewer_options_menu, menu);
 		if (menu != null) {
@@ -419,8 +417,7 @@ public class Gallery201045 extends AndromoActivity implements ViewPager.OnPageCh
 			}
 		}
 
-		result = super.onCreateOptionsMenu(menu);
-		return result;
+		return super.onCreateOptionsMenu(menu);
 	}
 
 	/**
@@ -432,7 +429,7 @@ public class Gallery201045 extends AndromoActivity implements ViewPager.OnPageCh
 		// Do basic stuff.
 		super.onDelayedAdLoad();
 		// Load the ad banner into the content layout.
-		LinearLayout contentLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+		LinearLayout contentLayout = findViewById(R.id.contentAdLayout);
 		AdBannerLoader.load(this, contentLayout, AdPlacement.CONTENT);
 	}
 
@@ -640,8 +637,7 @@ public class Gallery201045 extends AndromoActivity implements ViewPager.OnPageCh
 			Intent shareIntent = createShareIntent(index);
 			if (shareIntent != null) {
 				String dialogTitle = getString(R.string.share_using);
-				Intent chooserIntent = Intent.createChooser(shareIntent, dialogTitle);
-				return chooserIntent;
+				return Intent.createChooser(shareIntent, dialogTitle);
 			}
 		}
 		return null;

@@ -40,18 +40,18 @@ public class PhotoViewerFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		Bundle args = getArguments();
 		View view = inflater.inflate(R.layout.photo_viewer, container, false);
-		ImageView photo = (ImageView) view.findViewById(R.id.photo);
+		ImageView photo = view.findViewById(R.id.photo);
 		Glide.with(this).load("file:///android_asset/" + args.getString(PHOTO_FILE)).into(photo);
 		// A long press on the photo opens the activity's context menu.
 		registerForContextMenu(photo);
 
 		PhotoSettings settings = (PhotoSettings) args.getSerializable(SETTINGS);
-		captionPanel = (ViewGroup) view.findViewById(R.id.caption_panel);
+		captionPanel = view.findViewById(R.id.caption_panel);
 		captionPanel.setBackgroundColor(settings.captionBackgroundColor);
-		TextView title = (TextView) view.findViewById(R.id.caption_title);
+		TextView title = view.findViewById(R.id.caption_title);
 		title.setText(args.getString(TITLE));
 		title.setTextColor(settings.captionTextColor);
-		TextView caption = (TextView) view.findViewById(R.id.caption_text);
+		TextView caption = view.findViewById(R.id.caption_text);
 		caption.setText(args.getString(CAPTION));
 		caption.setTextColor(settings.captionTextColor);
 		setCaptionShown(args.getBoolean(CAPTION_SHOWN), false);

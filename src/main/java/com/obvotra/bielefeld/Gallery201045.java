@@ -410,10 +410,7 @@ public class Gallery201045 extends AndromoActivity implements ViewPager.OnPageCh
 			MenuItem shareItem = menu.add(Menu.NONE, R.id.share, Menu.NONE, R.string.options_menu_share);
 			if (shareItem != null) {
 				shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-				if (shareItem != null) {
-					shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-					shareItem.setIcon(R.drawable.ic_share_black_24dp);
-				}
+				shareItem.setIcon(R.drawable.ic_share_black_24dp);
 			}
 		}
 
@@ -786,7 +783,6 @@ public class Gallery201045 extends AndromoActivity implements ViewPager.OnPageCh
 						chooserTitle);
 				// The chooser is started in a new task.
 				chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				getActivityTitleForAnalytics();
 				// Try to set the wallpaper from the file.
 				try {
 					startActivity(chooser);
@@ -795,28 +791,26 @@ public class Gallery201045 extends AndromoActivity implements ViewPager.OnPageCh
 					// wallpaper picker, and otherwise set the wallpaper directly.
 					if (DeviceWallpaperSupport.isNookDevice()
 							|| DeviceWallpaperSupport.supportsSetWallpaperIntent()) {
-						if (Gallery201045.this != null) {
-							// Start wallpaper picker without
-							// any custom instruction.
-							Intent wallpaperIntent = new Intent();
-							if (DeviceWallpaperSupport.isNookDevice()) {
-								wallpaperIntent
-										.setAction("com.bn.nook.CHANGE_WALLPAPER");
-							} else if (DeviceWallpaperSupport
-									.supportsSetWallpaperIntent()) {
-								wallpaperIntent
-										.setAction(Intent.ACTION_SET_WALLPAPER);
-							}
-							// Try to start the wallpaper picker.
-							try {
-								startActivity(wallpaperIntent);
-							} catch (ActivityNotFoundException e1) {
-								Toast.makeText(
-										Gallery201045.this,
-										R.string.failed_to_set_wallpaper,
-										Toast.LENGTH_LONG)
-										.show();
-							}
+						// Start wallpaper picker without
+						// any custom instruction.
+						Intent wallpaperIntent = new Intent();
+						if (DeviceWallpaperSupport.isNookDevice()) {
+							wallpaperIntent
+									.setAction("com.bn.nook.CHANGE_WALLPAPER");
+						} else if (DeviceWallpaperSupport
+								.supportsSetWallpaperIntent()) {
+							wallpaperIntent
+									.setAction(Intent.ACTION_SET_WALLPAPER);
+						}
+						// Try to start the wallpaper picker.
+						try {
+							startActivity(wallpaperIntent);
+						} catch (ActivityNotFoundException e1) {
+							Toast.makeText(
+									Gallery201045.this,
+									R.string.failed_to_set_wallpaper,
+									Toast.LENGTH_LONG)
+									.show();
 						}
 					} else {
 						// Fall back to setting the wallpaper directly.
@@ -842,7 +836,6 @@ public class Gallery201045 extends AndromoActivity implements ViewPager.OnPageCh
 				wallpaperSetPending = true;
 				InputStream fis = getResources().getAssets().open(photoFilePath);
 				WallpaperManager.getInstance(Gallery201045.this).setStream(fis);
-				getActivityTitleForAnalytics();
 			} catch (IOException e) {
 				wallpaperSetPending = false;
 				Toast.makeText(Gallery201045.this,
